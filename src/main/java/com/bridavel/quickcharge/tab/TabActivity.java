@@ -1,0 +1,401 @@
+package com.bridavel.quickcharge.tab;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import com.bridavel.quickcharge.Permission;
+import com.bridavel.quickcharge.R;
+import com.bridavel.quickcharge.analytics.AnalyticsApplication;
+import com.bridavel.quickcharge.prefs.PrefKeys;
+import com.bridavel.quickcharge.prefs.PreferenceStore;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Hosts four tab pages in a ViewPager, an interstitial ad from the second launch on, and the
+ * purchase that turns ads off.
+ */
+public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
+
+
+    private ViewPager viewPager;
+
+    private FirebaseAnalytics firebaseAnalytics;
+    private InterstitialAd interstitialAd;
+    /**
+     * Set in onResume and cleared in onPause. The interstitial is shown only while this is true.
+     */
+    boolean isVisible=true;
+    /**
+     * Filled in onCreate; showUpgradeDialog needs them set before it runs.
+     */
+    private static String productId,licenseKey;
+    private static final String developerPayload=null;
+
+    /**
+     * Read from disabledAsdKey in onCreate. When true, onCreateOptionsMenu hides the disable_ads
+     * item.
+     */
+    private boolean adsRemoved=false;
+
+    com.b.a.a.a.c billingProcessor;
+    private AdRequest createAdRequest() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .b("6317DE75651224AEA84D820AF6DF325C")
+                .b("EEDB75722B0FB0F177F033508C084BE5")
+                .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                .a();
+
+        return adRequest;
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+
+        //on adapter selected
+        viewPager.setCurrentItem(tab.c());
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+
+    }
+
+    public void showUpgradeDialog() {
+        final Dialog upgradeDialog = new Dialog(TabActivity.this);
+        upgradeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        upgradeDialog.setContentView(R.layout.upgrade_pro);
+
+        final PreferenceStore prefStore=new PreferenceStore(upgradeDialog.getContext());
+
+        // A new billing processor is made each time the dialog opens. The field keeps the latest
+        // one, which onDestroy releases.
+        billingProcessor=new com.b.a.a.a.c(this, licenseKey, developerPayload,new com.b.a.a.a.c.b_2() {
+            @Override
+            public void a(String s, com.b.a.a.a.g details) {
+
+                //disable unit ids
+                prefStore.putFlag(PrefKeys.disabledAsdKey,true);
+
+                // The flag is stored before the relaunch, so every screen built afterwards reads
+                // true and skips its ad.
+                adsRemoved=true;
+                // relaunch the app without ads
+                Intent launchIntent = getBaseContext().getPackageManager()
+                        .getLaunchIntentForPackage(getBaseContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
+                // This instance is finished after the relaunch intent is started.
+                finish();
+
+
+            }
+
+            @Override
+            public void a(int i, Throwable throwable) {
+
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+
+        Button upgradeButton = (Button) upgradeDialog.findViewById(R.id.upprobutton);
+
+        upgradeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                //buy the product
+
+                billingProcessor.a(TabActivity.this,productId);
+
+            }
+        });
+
+        upgradeDialog.show();
+    }
+
+     @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        PreferenceStore preferenceStore = new PreferenceStore(getApplicationContext());
+        // Read before the menu is built, so the disable_ads item can be hidden.
+        adsRemoved=preferenceStore.getFlag(PrefKeys.disabledAsdKey,false);
+
+        //check permission
+        if (preferenceStore.getFlag(PrefKeys.permissionKey, true)) {
+            // The flag defaults to true, so with no stored value the Permission screen opens. This
+            // activity still finishes building underneath it.
+            startActivity(new Intent(getApplicationContext(), Permission.class));
+        }
+
+        productId=getString(R.string.product_id);
+        licenseKey=getString(R.string.app_license_key);
+
+        //analytics
+
+        Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
+
+        t.a("--");
+
+        t.a(new com.google.android.gms.analytics.c.b_2().a());
+
+        a.a.a.a.c.a(this, new com.c.a.a_2());
+
+        setContentView(R.layout.activity_tab);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+
+        a.a.a.a.c.a(this, new com.c.a.a_2());
+        firebaseAnalytics= FirebaseAnalytics.getInstance(this);
+        Bundle b=new Bundle();
+        b.putString(FirebaseAnalytics.Param.ITEM_ID,"id-1");
+        b.putString(FirebaseAnalytics.Param.ITEM_NAME,"name-1");
+        b.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"image");
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,b);
+
+        // API 19 and above get icon tabs, older versions get text labels. Either way four tabs are
+        // added in order 0 to 3, and that order must match the positions in TabPagerAdapter.
+        if (android.os.Build.VERSION.SDK_INT >= 19) {
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(0).c(R.drawable.ic_action_plugged_white);
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(1).c(R.drawable.ic_action_powersave);
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(2).c(R.drawable.ic_action_perm_device_information);
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(3).c(R.drawable.ic_action_announcement);
+
+        } else {
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(0).a(getString(R.string.charge));
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(1).d(R.string.powrsve);
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(2).a(getString(R.string.battery_details));
+
+            tabLayout.a(tabLayout.a());
+            tabLayout.a(3).a(getString(R.string.tools_text));
+        }
+
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        // create view pager
+        viewPager = (ViewPager) findViewById(R.id.container);
+        // The tab count is read after the tabs are added, so the adapter gets 4.
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(f(), tabLayout.getTabCount());
+        viewPager.setAdapter(pagerAdapter);
+
+        // on view pager swiped
+        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+
+        // on adapter click
+
+        tabLayout.a(new TabLayout.b_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+            }
+        });
+
+        //show interstitial ad
+        if(preferenceStore.getFlag(PrefKeys.firstLaunchKey,true)){
+            // The first launch only clears the flag. Interstitials load from the second launch on,
+            // and never once ads are disabled.
+            preferenceStore.putFlag(PrefKeys.firstLaunchKey,false);
+        }else {
+            if (!preferenceStore.getFlag(PrefKeys.disabledAsdKey, false)) {
+                interstitialAd = new InterstitialAd(getApplicationContext());
+                interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
+                interstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void a() {
+
+                        // The ad is shown only while the activity is visible and only below API
+                        // 26.
+                        if (interstitialAd.a() && interstitialAd != null && isVisible && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                            interstitialAd.b();
+                        }
+                    }
+                });
+
+                interstitialAd.loadAd(createAdRequest());
+            }
+        }
+
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_tab, menu);
+
+        MenuItem item=menu.findItem(R.id.disable_ads);
+
+        if(adsRemoved){
+            item.setVisible(false);
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // billingProcessor is set only after showUpgradeDialog has run, so it can be null here.
+        if(billingProcessor!=null){
+            billingProcessor.c();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        if(id==R.id.disable_ads){
+            showUpgradeDialog();
+            return true;
+        }
+        if (id == R.id.menu_item_share) {
+            Intent sharingIntent = new Intent();
+            sharingIntent.setAction(Intent.ACTION_SEND);
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text));
+            sharingIntent.setType("text/plain");
+            startActivity(sharingIntent);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isVisible=false;
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+        isVisible=true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle b, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(b, outPersistentState);
+
+
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+    }
+    /**
+     * Tab View pager adapter to load frames according to the tab selected and swiped
+     */
+    private class TabPagerAdapter extends s {
+        private int tabCount;
+
+        TabPagerAdapter(FragmentManager fm, int tabCount) {
+            super(fm);
+            this.tabCount = tabCount;
+        }
+
+        @Override
+        public Fragment a(int position) {
+            // Returning the current tabs
+            switch (position) {
+                case 0:
+
+                    return new QuickChargeFragment();
+
+                case 1:
+                    return new BatteryFragment();
+
+                case 2:
+                    return new BatteryDetailsFragment();
+
+                case 3:
+
+                    return new ToolsFragment();
+
+
+                default:
+                    // Any position past 3 returns null; the count passed in is 4.
+                    return null;
+            }
+        }
+
+        @Override
+        public int b() {
+            // get item count - equal to number of tabs
+
+            return tabCount;
+
+        }
+    }
+
+}
