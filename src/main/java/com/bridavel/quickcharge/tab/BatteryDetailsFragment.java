@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridavel.quickcharge.R;
-import com.bridavel.quickcharge.prefs.PrefKeys;
-import com.bridavel.quickcharge.prefs.PreferenceStore;
+import com.bridavel.quickcharge.core.PrefKeys;
+import com.bridavel.quickcharge.core.PreferenceStore;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -74,53 +74,53 @@ public class BatteryDetailsFragment extends Fragment {
             switch (health) {
 
                 case BatteryManager.BATTERY_HEALTH_DEAD:
-                    healthString = j().getString(R.string.dead);
+                    healthString = getActivity().getString(R.string.dead);
                     break;
                 case BatteryManager.BATTERY_HEALTH_GOOD:
-                    healthString = j().getString(R.string.good);
+                    healthString = getActivity().getString(R.string.good);
                     break;
                 case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                    healthString = j().getString(R.string.over_heat);
+                    healthString = getActivity().getString(R.string.over_heat);
                     break;
                 case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                    healthString = j().getString(R.string.over_voltage);
+                    healthString = getActivity().getString(R.string.over_voltage);
                     break;
                 case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
-                    healthString = j().getString(R.string.fail);
+                    healthString = getActivity().getString(R.string.fail);
                     break;
             }
 
             healthText.setText("" + healthString);
 
-            String pluggedString = j().getString(R.string.unknown);
+            String pluggedString = getActivity().getString(R.string.unknown);
             // Any other value shows unknown, including 0 when not plugged in.
             switch (plugged) {
                 case BatteryManager.BATTERY_PLUGGED_AC:
-                    pluggedString = j().getString(R.string.ac);
+                    pluggedString = getActivity().getString(R.string.ac);
                     break;
                 case BatteryManager.BATTERY_PLUGGED_USB:
-                    pluggedString = j().getString(R.string.usb);
+                    pluggedString = getActivity().getString(R.string.usb);
                     break;
             }
 
             pluggedText.setText("" + pluggedString);
 
-            String statusString = j().getString(R.string.unknown);
+            String statusString = getActivity().getString(R.string.unknown);
             // A missing extra (0) or an unlisted status shows unknown.
             switch (status) {
 
                 case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                    statusString = "" + j().getString(R.string.n_charging);
+                    statusString = "" + getActivity().getString(R.string.n_charging);
                     break;
                 case BatteryManager.BATTERY_STATUS_CHARGING:
-                    statusString = "" + j().getString(R.string.charging);
+                    statusString = "" + getActivity().getString(R.string.charging);
                     break;
 
                 case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                    statusString = "" + j().getString(R.string.dis_char);
+                    statusString = "" + getActivity().getString(R.string.dis_char);
                     break;
                 case BatteryManager.BATTERY_STATUS_FULL:
-                    statusString = "" + j().getString(R.string.full);
+                    statusString = "" + getActivity().getString(R.string.full);
                     break;
             }
 
@@ -145,7 +145,7 @@ public class BatteryDetailsFragment extends Fragment {
         tempText = (TextView) v.findViewById(R.id.temp);
         voltageText = (TextView) v.findViewById(R.id.voltage);
 
-        ps = new PreferenceStore(l());
+        ps = new PreferenceStore(getContext());
 
         batteryDetailBanner = (FrameLayout) v.findViewById(R.id.frame_banner_battery_detail);
         // With ads disabled, the banner frame is hidden and no ad is requested.
@@ -153,7 +153,7 @@ public class BatteryDetailsFragment extends Fragment {
             batteryDetailBanner.setVisibility(View.GONE);
         } else {
             adView = (AdView) v.findViewById(R.id.banner_detail);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
         return v;
@@ -167,26 +167,26 @@ public class BatteryDetailsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
 
-        super.c();
+        super.onDetach();
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            // Both this and u() unregister the same receiver. Unregistering a receiver that is not
+            // Both this and onPause() unregister the same receiver. Unregistering a receiver that is not
             // registered throws IllegalArgumentException, which is ignored here.
             if (batteryReceiver != null) {
-                j().unregisterReceiver(batteryReceiver);
+                getActivity().unregisterReceiver(batteryReceiver);
 
             }
         } catch (Exception ignored) {
@@ -196,21 +196,21 @@ public class BatteryDetailsFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
-        // A new registration is made every time this runs; u() and e() remove it.
-        j().registerReceiver(this.batteryReceiver,
+    public void onResume() {
+        super.onResume();
+        // A new registration is made every time this runs; onPause() and onDestroy() remove it.
+        getActivity().registerReceiver(this.batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         try {
             if (batteryReceiver != null) {
-                // Ignores the exception from a receiver already unregistered in e().
-                j().unregisterReceiver(batteryReceiver);
+                // Ignores the exception from a receiver already unregistered in onDestroy().
+                getActivity().unregisterReceiver(batteryReceiver);
 
             }
         } catch (Exception ignored) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.util.Log;
@@ -23,9 +23,9 @@ import com.eralp.circleprogressview.CircleProgressView;
 
 /**
  * Shows battery percentage, a charge band and an estimated time, plus a memory warning; the
- * receiver writes into views set up in a(LayoutInflater, ...).
+ * receiver writes into views set up in onCreateView(LayoutInflater, ...).
  */
-public class BatteryFragment extends i {
+public class BatteryFragment extends Fragment {
     CircleProgressView circleProgress;
     TextView batteryLevelText, warningText, energyTypeText, timeText;
     Button optimizeButton;
@@ -79,13 +79,13 @@ public class BatteryFragment extends i {
         int hours = (int)(time/60);
         int minutes = (int)(time%60);
         // Only the numbers are wrapped in color tags; Html.fromHtml renders them as colored spans.
-        String text = "<font color='#03aa5a'>"+""+hours+"</font>"+ a(com.bridavel.quickcharge.R.string.hour)+" "+
-                "<font color='#03aa5a'>"+""+minutes+"</font>"+a(R.string.minute);
+        String text = "<font color='#03aa5a'>"+""+hours+"</font>"+ getString(com.bridavel.quickcharge.R.string.hour)+" "+
+                "<font color='#03aa5a'>"+""+minutes+"</font>"+getString(R.string.minute);
         timeText.setText(Html.fromHtml(text));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_power_save, container, false);
         circleProgress = view.findViewById(R.id.circle_progress_view);
@@ -97,22 +97,22 @@ public class BatteryFragment extends i {
         optimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(j(), BoostActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                startActivity(new Intent(getActivity(), BoostActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
             }
         });
         CardView powerSaveCard = view.findViewById(R.id.powersave_card);
         powerSaveCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(l(), PowerSave.class));
+                startActivity(new Intent(getContext(), PowerSave.class));
             }
         });
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener stays null unless the context implements the interface.
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
@@ -121,39 +121,39 @@ public class BatteryFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void e() {
-        super.e();
-        // The receiver is unregistered here and in u(); a second unregister throws, and the catch
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver is unregistered here and in onPause(); a second unregister throws, and the catch
         // absorbs it.
         try {
             if (batteryReceiver != null)
-                j().unregisterReceiver(batteryReceiver);
+                getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Used memory in MB compared with one percent of total memory
-        int memUsed = (int) (((MemoryUtils.getTotalMemory(j()) / 1048576) - (MemoryUtils.getAvailableMemory(j())) / 1048576));
+        int memUsed = (int) (((MemoryUtils.getTotalMemory(getActivity()) / 1048576) - (MemoryUtils.getAvailableMemory(getActivity()))));
         // One percent of total memory in MB; forced to 1 below 100 MB so the division cannot fail.
-        int divisor = (int) (MemoryUtils.getTotalMemory(j()) / 1048576 / 100);
+        int divisor = (int) (MemoryUtils.getTotalMemory(getActivity()) / 1048576 / 100);
         if (divisor == 0) {
             divisor = 1;
         }
@@ -166,17 +166,17 @@ public class BatteryFragment extends i {
         try {
             // Battery change is a sticky broadcast, so the receiver gets the current state as soon
             // as it registers.
-            j().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception ex) {
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         try {
             if (batteryReceiver != null)
-                j().unregisterReceiver(batteryReceiver);
+                getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception ex) {
         }
     }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridavel.quickcharge.R;
-import com.bridavel.quickcharge.prefs.PrefKeys;
-import com.bridavel.quickcharge.prefs.PreferenceStore;
+import com.bridavel.quickcharge.core.PrefKeys;
+import com.bridavel.quickcharge.core.PreferenceStore;
 import com.bridavel.quickcharge.tab.more.powersave.PowerSave;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.android.gms.ads.AdRequest;
@@ -214,8 +214,8 @@ public class BoostActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boost);
-        if (g() != null)
-            g().b();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         packageManager = getPackageManager();
 
@@ -263,7 +263,7 @@ public class BoostActivity extends AppCompatActivity {
         } else {
 
             adView = (AdView) findViewById(R.id.adview_optimize);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 

@@ -169,7 +169,7 @@ public class QuickChargeFragment  extends Fragment   {
      * becomes a red stop button.
      */
     private void showActiveState() {
-        batteryView.f();
+        batteryView.startAnim();
         statusText.setText(getString(R.string.active_status));
         ultraDarkCheck.setEnabled(false);
         ultraFastCheck.setEnabled(false);
@@ -190,7 +190,7 @@ public class QuickChargeFragment  extends Fragment   {
      * Charger attached but mode off: options unlocked, green start button, time estimate hidden.
      */
     private void showInactiveState() {
-        batteryView.g();
+        batteryView.stopAnim();
         statusText.setText(getString(R.string.not_active_status));
         ultraDarkCheck.setEnabled(true);
         ultraFastCheck.setEnabled(true);
@@ -222,7 +222,7 @@ public class QuickChargeFragment  extends Fragment   {
         smartChargeCheck.setEnabled( true);
         sensorCheck.setEnabled(true);
         batteryView.setShowNum(true);
-        batteryView.g();
+        batteryView.stopAnim();
         statusText.setText(getString(R.string.not_charging));
         startButton.setBackgroundColor(Color.parseColor("#D50000"));
         startButton.setText(getString(R.string.not_charg));
@@ -281,7 +281,7 @@ public class QuickChargeFragment  extends Fragment   {
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_qcharge, container, false);
         modeController = new ModeController();
-        prefs = new PreferenceStore(l());
+        prefs = new PreferenceStore(getContext());
         batteryView = (LVBattery) view.findViewById(R.id.lv_battery);
         ultraFastCheck = (CheckBox) view.findViewById(R.id.ultra_fast_check);
         ultraDarkCheck = (CheckBox) view.findViewById(R.id.ultra_dark_check);
@@ -308,7 +308,7 @@ public class QuickChargeFragment  extends Fragment   {
         boostCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager manager = j().getPackageManager();
+                PackageManager manager = getActivity().getPackageManager();
                 try {
                     Intent i = manager.getLaunchIntentForPackage("com.bridavel.booster");
                     if (i == null)
@@ -321,7 +321,7 @@ public class QuickChargeFragment  extends Fragment   {
                         i.setData(Uri.parse("market://details?id=" + "com.bridavel.booster"));
                         startActivity(i);
                     } catch (Exception e2) {
-                        Toast.makeText(j(), "Play Store not installed :(", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Play Store not installed :(", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class QuickChargeFragment  extends Fragment   {
         boosterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager manager = j().getPackageManager();
+                PackageManager manager = getActivity().getPackageManager();
                 try {
                     Intent i = manager.getLaunchIntentForPackage("com.bridavel.booster");
                     if (i == null)
@@ -343,7 +343,7 @@ public class QuickChargeFragment  extends Fragment   {
                         i.setData(Uri.parse("market://details?id=" + "com.bridavel.booster"));
                         startActivity(i);
                     } catch (Exception e2) {
-                        Toast.makeText(j(), "Play Store not installed :(", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Play Store not installed :(", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class QuickChargeFragment  extends Fragment   {
                 // checking the box first makes sure it is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                    if(b) {
-                       if (Settings.System.canWrite(j())) {
+                       if (Settings.System.canWrite(getActivity())) {
                            prefs.putFlag(PrefKeys.sensorCheckKey, true);
                            // The box is already checked, so this call fires no second callback.
                            sensorCheck.setChecked(true);
@@ -472,7 +472,7 @@ public class QuickChargeFragment  extends Fragment   {
                            sensorCheck.setChecked(false);
 
                            Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                           goToSettings.setData(Uri.parse("package:" + l().getPackageName()));
+                           goToSettings.setData(Uri.parse("package:" + getContext().getPackageName()));
                            goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                            startActivity(goToSettings);
                        }
@@ -525,19 +525,19 @@ public class QuickChargeFragment  extends Fragment   {
                     // For Android M and above
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                        if (Settings.canDrawOverlays(l())) {
+                        if (Settings.canDrawOverlays(getContext())) {
                             showActiveState();
                             active = true;
 
                             prefs.putFlag(PrefKeys.chargerStatusKey, true);
-                            l().startService(new Intent(l(), FilterOverlayService.class));
+                            getContext().startService(new Intent(getContext(), FilterOverlayService.class));
 
                             if (ultraFastCheck.isChecked()) {
                                 // Mode change, monitor service and credit deduction happen only
                                 // when ultra fast mode is checked.
                                 modeController.applyMode(2);
                                 prefs.setCurrentMode(2);
-                                l().startService(new Intent(l(), ChargeMonitorService.class));
+                                getContext().startService(new Intent(getContext(), ChargeMonitorService.class));
                                 prefs.deductCredits(3);
                             }
                             if (bluetoothCheck.isChecked()) {
@@ -559,7 +559,7 @@ public class QuickChargeFragment  extends Fragment   {
                             //gps;
                             if (gpsCheck.isChecked()) {
                                 try {
-                                    BackgroundTaskKiller.killBackgroundTasks((ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE));
+                                    BackgroundTaskKiller.killBackgroundTasks((ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -569,8 +569,8 @@ public class QuickChargeFragment  extends Fragment   {
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Rotation is turned off only if write-settings permission is
                                     // still held; otherwise this step is skipped without notice.
-                                    if (Settings.System.canWrite(j())) {
-                                        Settings.System.putInt(l().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                                    if (Settings.System.canWrite(getActivity())) {
+                                        Settings.System.putInt(getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                                     }
                                 }
                             }
@@ -583,7 +583,7 @@ public class QuickChargeFragment  extends Fragment   {
                             // opens and the layout falls through to the inactive state.
                             active = false;
                             // ask for setting
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + l().getPackageName()));
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                             startActivityForResult(intent, 1234);
                         }
                     }
@@ -593,12 +593,12 @@ public class QuickChargeFragment  extends Fragment   {
                         active = true;
 
                         prefs.putFlag(PrefKeys.chargerStatusKey, true);
-                        l().startService(new Intent(l(), FilterOverlayService.class));
+                        getContext().startService(new Intent(getContext(), FilterOverlayService.class));
 
                         if (ultraFastCheck.isChecked()) {
                             modeController.applyMode(2);
                             prefs.setCurrentMode(2);
-                            l().startService(new Intent(l(), ChargeMonitorService.class));
+                            getContext().startService(new Intent(getContext(), ChargeMonitorService.class));
                             prefs.deductCredits(3);
                         }
                         if (bluetoothCheck.isChecked()) {
@@ -618,7 +618,7 @@ public class QuickChargeFragment  extends Fragment   {
                         // gps
                         if (gpsCheck.isChecked()) {
                             try {
-                                BackgroundTaskKiller.killBackgroundTasks((ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE));
+                                BackgroundTaskKiller.killBackgroundTasks((ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -628,8 +628,8 @@ public class QuickChargeFragment  extends Fragment   {
                             // This branch runs only below Android M, so this check never passes
                             // and rotation is not changed here.
                             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (Settings.System.canWrite(j())) {
-                                    Settings.System.putInt(l().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                                if (Settings.System.canWrite(getActivity())) {
+                                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                                 }
                             }
                         }
@@ -642,14 +642,14 @@ public class QuickChargeFragment  extends Fragment   {
                     active = false;
                     prefs.putFlag(PrefKeys.chargerStatusKey, false);// stop
                     ContentResolver.setMasterSyncAutomatically(true);
-                    l().stopService(new Intent(l(), FilterOverlayService.class));
+                    getContext().stopService(new Intent(getContext(), FilterOverlayService.class));
                 }
                 showInactiveState();
             }
         });
 
         // check for no-ads version
-        if (!(prefs.getFlag(PrefKeys.disabledAdsKey, false))) {
+        if (!(prefs.getFlag(PrefKeys.disabledAsdKey, false))) {
             adView = (AdView)view. findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -667,15 +667,15 @@ public class QuickChargeFragment  extends Fragment   {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
      * Every help icon shares this one dialog layout; only title, text and icon differ.
      */
     public void showHelpDialog(String mode, String text, int drawableId) {
-        final Dialog dialog = new Dialog(l());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ultra_fast_mode);
 
@@ -698,18 +698,18 @@ public class QuickChargeFragment  extends Fragment   {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            // batteryReceiver is also unregistered in u(), so one of the two calls can find it
+            // batteryReceiver is also unregistered in onPause(), so one of the two calls can find it
             // already removed. unregisterReceiver throws in that case, hence the empty catch.
             if(batteryReceiver!=null){
-                j().unregisterReceiver(batteryReceiver);
+                getActivity().unregisterReceiver(batteryReceiver);
             }
         } catch (Exception e) {
             // receiver was not registered
@@ -722,28 +722,28 @@ public class QuickChargeFragment  extends Fragment   {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         try{
             // ACTION_BATTERY_CHANGED is sticky, so the current battery state reaches
             // batteryReceiver as soon as it is registered and the screen updates right away.
-            j().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
 
         }
         // If write-settings permission was revoked, only the stored sensor flag is cleared; the
         // checkbox keeps its state until the view is built again.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(j())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
             prefs.putFlag(PrefKeys.sensorCheckKey, false);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         try{
             if(batteryReceiver!=null){
-                j().unregisterReceiver(batteryReceiver);
+                getActivity().unregisterReceiver(batteryReceiver);
             }
         } catch (Exception e) {
             // receiver was not registered
@@ -771,7 +771,7 @@ public class QuickChargeFragment  extends Fragment   {
                 ultraFastCheck.setChecked(true);
 
             } else {
-                Toast.makeText(j(), getString(R.string.no_root), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_root), Toast.LENGTH_SHORT).show();
                 // This unchecks the box and, through its listener, stores false.
                 ultraFastCheck.setChecked(false);
             }

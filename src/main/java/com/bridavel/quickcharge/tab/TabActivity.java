@@ -8,7 +8,7 @@ import android.os.PersistableBundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +21,8 @@ import android.widget.Button;
 import com.bridavel.quickcharge.Permission;
 import com.bridavel.quickcharge.R;
 import com.bridavel.quickcharge.analytics.AnalyticsApplication;
-import com.bridavel.quickcharge.prefs.PrefKeys;
-import com.bridavel.quickcharge.prefs.PreferenceStore;
+import com.bridavel.quickcharge.core.PrefKeys;
+import com.bridavel.quickcharge.core.PreferenceStore;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -33,7 +33,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Hosts four tab pages in a ViewPager, an interstitial ad from the second launch on, and the
  * purchase that turns ads off.
  */
-public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
+public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
 
     private ViewPager viewPager;
@@ -56,30 +56,30 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
      */
     private boolean adsRemoved=false;
 
-    com.b.a.a.a.c billingProcessor;
+    com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
     private AdRequest createAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("6317DE75651224AEA84D820AF6DF325C")
-                .b("EEDB75722B0FB0F177F033508C084BE5")
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("6317DE75651224AEA84D820AF6DF325C")
+                .addTestDevice("EEDB75722B0FB0F177F033508C084BE5")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
 
         return adRequest;
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
         //on adapter selected
-        viewPager.setCurrentItem(tab.c());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -92,9 +92,9 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
 
         // A new billing processor is made each time the dialog opens. The field keeps the latest
         // one, which onDestroy releases.
-        billingProcessor=new com.b.a.a.a.c(this, licenseKey, developerPayload,new com.b.a.a.a.c.b_2() {
+        billingProcessor=new com.anjlab.android.iab.v3.BillingProcessor(this, licenseKey, developerPayload,new com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler() {
             @Override
-            public void a(String s, com.b.a.a.a.g details) {
+            public void onProductPurchased(String s, com.anjlab.android.iab.v3.TransactionDetails details) {
 
                 //disable unit ids
                 prefStore.putFlag(PrefKeys.disabledAsdKey,true);
@@ -115,17 +115,17 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
             }
 
             @Override
-            public void a(int i, Throwable throwable) {
+            public void onBillingError(int i, Throwable throwable) {
 
             }
 
             @Override
-            public void a() {
+            public void onBillingInitialized() {
 
             }
 
             @Override
-            public void b() {
+            public void onPurchaseHistoryRestored() {
 
             }
         });
@@ -138,7 +138,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
 
                 //buy the product
 
-                billingProcessor.a(TabActivity.this,productId);
+                billingProcessor.purchase(TabActivity.this,productId);
 
             }
         });
@@ -173,11 +173,11 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
 
         Tracker t = ((AnalyticsApplication) getApplication()).getTracker();
 
-        t.a("--");
+        t.setScreenName("--");
 
-        t.a(new com.google.android.gms.analytics.c.b_2().a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
-        a.a.a.a.c.a(this, new com.c.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         setContentView(R.layout.activity_tab);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -185,7 +185,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        a.a.a.a.c.a(this, new com.c.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         firebaseAnalytics= FirebaseAnalytics.getInstance(this);
         Bundle b=new Bundle();
         b.putString(FirebaseAnalytics.Param.ITEM_ID,"id-1");
@@ -197,31 +197,31 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
         // added in order 0 to 3, and that order must match the positions in TabPagerAdapter.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(0).c(R.drawable.ic_action_plugged_white);
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(0).setIcon(R.drawable.ic_action_plugged_white);
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(1).c(R.drawable.ic_action_powersave);
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(1).setIcon(R.drawable.ic_action_powersave);
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(2).c(R.drawable.ic_action_perm_device_information);
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(2).setIcon(R.drawable.ic_action_perm_device_information);
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(3).c(R.drawable.ic_action_announcement);
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(3).setIcon(R.drawable.ic_action_announcement);
 
         } else {
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(0).a(getString(R.string.charge));
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(0).setText(getString(R.string.charge));
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(1).d(R.string.powrsve);
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(1).setText(R.string.powrsve);
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(2).a(getString(R.string.battery_details));
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(2).setText(getString(R.string.battery_details));
 
-            tabLayout.a(tabLayout.a());
-            tabLayout.a(3).a(getString(R.string.tools_text));
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(3).setText(getString(R.string.tools_text));
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -229,27 +229,27 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
         // create view pager
         viewPager = (ViewPager) findViewById(R.id.container);
         // The tab count is read after the tabs are added, so the adapter gets 4.
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(f(), tabLayout.getTabCount());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
         // on view pager swiped
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // on adapter click
 
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -265,12 +265,12 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
 
                         // The ad is shown only while the activity is visible and only below API
                         // 26.
-                        if (interstitialAd.a() && interstitialAd != null && isVisible && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded() && interstitialAd != null && isVisible && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                            interstitialAd.show();
                         }
                     }
                 });
@@ -301,7 +301,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
     protected void onDestroy() {
         // billingProcessor is set only after showUpgradeDialog has run, so it can be null here.
         if(billingProcessor!=null){
-            billingProcessor.c();
+            billingProcessor.release();
         }
 
         super.onDestroy();
@@ -356,7 +356,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
     /**
      * Tab View pager adapter to load frames according to the tab selected and swiped
      */
-    private class TabPagerAdapter extends s {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private int tabCount;
 
         TabPagerAdapter(FragmentManager fm, int tabCount) {
@@ -365,7 +365,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returning the current tabs
             switch (position) {
                 case 0:
@@ -390,7 +390,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.b_2 {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // get item count - equal to number of tabs
 
             return tabCount;
