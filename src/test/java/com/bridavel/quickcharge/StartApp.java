@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.bridavel.quickcharge.tab.TabActivity;
@@ -24,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app in Robolectric, its host here: a charger on AC at 75 percent, TabActivity launched
- * through the manifest's application, and its first screen written as a PNG.
+ * through the manifest's application, and its first screen, then the power save tab, written as PNGs.
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +41,20 @@ public class StartApp {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        write(activity, "target/quickcharge-start.png");
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        write(activity, "target/quickcharge-power-save.png");
+    }
+
+    private static void write(TabActivity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("screenshot", "target/quickcharge-start.png")).getAbsoluteFile();
+        File png = new File(path).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("First screen written to " + png);
+        System.out.println("Screen written to " + png);
     }
 }
