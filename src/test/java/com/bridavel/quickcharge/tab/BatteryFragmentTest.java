@@ -53,6 +53,12 @@ public class BatteryFragmentTest {
         idle();
     }
 
+    private void openTab(int position) {
+        startWithMemory(4096, 3072);
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(position);
+        idle();
+    }
+
     private String startedClass() {
         return nextStarted().getComponent().getClassName();
     }
@@ -100,9 +106,7 @@ public class BatteryFragmentTest {
 
     @Test
     public void detailsTabShowsEveryBatteryText() {
-        startWithMemory(4096, 3072);
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
-        idle();
+        openTab(2);
         details(BatteryManager.BATTERY_HEALTH_GOOD, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals(activity.getString(R.string.good), text(R.id.health));
         assertEquals(activity.getString(R.string.usb), text(R.id.plugged));
@@ -114,9 +118,7 @@ public class BatteryFragmentTest {
 
     @Test
     public void detailsTextsForEachHealthPlugAndStatus() {
-        startWithMemory(4096, 3072);
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
-        idle();
+        openTab(2);
         int[][] cases = {
                 {BatteryManager.BATTERY_HEALTH_DEAD, R.string.dead, BatteryManager.BATTERY_PLUGGED_AC, R.string.ac,
                         BatteryManager.BATTERY_STATUS_DISCHARGING, R.string.dis_char},
@@ -138,9 +140,7 @@ public class BatteryFragmentTest {
 
     @Test
     public void toolsTabCardsOpenBoostAndPowerSave() {
-        startWithMemory(4096, 3072);
-        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(3);
-        idle();
+        openTab(3);
         activity.findViewById(R.id.tools_boost_card).performClick();
         assertEquals(BoostActivity.class.getName(), startedClass());
         activity.findViewById(R.id.tools_powersave_card).performClick();
