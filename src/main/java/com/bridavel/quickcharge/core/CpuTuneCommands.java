@@ -9,15 +9,15 @@ package com.bridavel.quickcharge.core;
 public interface CpuTuneCommands {
     String[] cpuTuneCommands = {
             "mount -o remount,rw /system",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_multi_core",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_multi_core",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_multi_core",
 
     };
 
@@ -26,15 +26,15 @@ public interface CpuTuneCommands {
      */
     String[] cpuTuneCommandsBackup = {
             "mount -o remount,rw /system",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_multi_core",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_multi_core",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_multi_core",
 
     };
 }

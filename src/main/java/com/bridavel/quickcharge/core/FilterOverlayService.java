@@ -45,7 +45,7 @@ public class FilterOverlayService extends Service {
         params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         // NOT_TOUCHABLE and NOT_FOCUSABLE pass touches and key input through to the apps
         // underneath.
-        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.format = PixelFormat.TRANSLUCENT;
         params.x=10;
 

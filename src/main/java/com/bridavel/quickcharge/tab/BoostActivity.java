@@ -237,6 +237,7 @@ public class BoostActivity extends AppCompatActivity {
                             R.string.perm_te, Toast.LENGTH_LONG).show();
                     startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                     finish();
+                    return;
 
                 }
             } catch (Exception t) {

@@ -86,9 +86,13 @@ public class ServicesTest {
         controller.applyMode(3);
         assertEquals("", takeSuInput());
         controller.applyMode(1);
-        assertEquals(String.join("\n", CpuTuneCommands.cpuTuneCommandsBackup) + "\nexit\n", takeSuInput());
+        String written = takeSuInput();
+        assertEquals(String.join("\n", CpuTuneCommands.cpuTuneCommandsBackup) + "\nexit\n", written);
         controller.applyMode(2);
         assertEquals(TUNE_LINES, takeSuInput());
+        // Both modes write the ondemand governor's real file, up_threshold.
+        String ondemand = "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold\n";
+        assertTrue(written.contains(ondemand) && TUNE_LINES.contains(ondemand));
     }
 
     @Test
