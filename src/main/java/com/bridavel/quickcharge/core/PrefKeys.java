@@ -18,7 +18,7 @@ public class PrefKeys {
     public static String firstLaunchKey = "FIRST_LAUNCH";
     public static String chargeConnectTimeKey = "CHARGE_CONNECT_TIME";
     public static String lockCheckKey = "LOCK_CHECK";
-    public static String disabledAsdKey = "DISABLED_ASD";
+    public static String disabledAdsKey = "DISABLED_ASD";
     public static String appRemovedKey = "APP_REMOVED";
     public static String smartChargeCheckKey = "SMART_CHARGE_CHECK";
 }

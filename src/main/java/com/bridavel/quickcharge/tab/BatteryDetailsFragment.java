@@ -149,7 +149,7 @@ public class BatteryDetailsFragment extends Fragment {
 
         batteryDetailBanner = (FrameLayout) v.findViewById(R.id.frame_banner_battery_detail);
         // With ads disabled, the banner frame is hidden and no ad is requested.
-        if (ps.getFlag(PrefKeys.disabledAsdKey, false)) {
+        if (ps.getFlag(PrefKeys.disabledAdsKey, false)) {
             batteryDetailBanner.setVisibility(View.GONE);
         } else {
             adView = (AdView) v.findViewById(R.id.banner_detail);

@@ -258,7 +258,7 @@ public class BoostActivity extends AppCompatActivity {
 
         PreferenceStore ps = new PreferenceStore(getApplicationContext());
         // With ads disabled, the card is hidden, no ad is requested and adView stays null.
-        if (ps.getFlag(PrefKeys.disabledAsdKey, false)) {
+        if (ps.getFlag(PrefKeys.disabledAdsKey, false)) {
 
             adCard.setVisibility(View.GONE);
         } else {

@@ -649,7 +649,7 @@ public class QuickChargeFragment  extends Fragment   {
         });
 
         // check for no-ads version
-        if (!(prefs.getFlag(PrefKeys.disabledAsdKey, false))) {
+        if (!(prefs.getFlag(PrefKeys.disabledAdsKey, false))) {
             adView = (AdView)view. findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -51,7 +51,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
     private static final String developerPayload=null;
 
     /**
-     * Read from disabledAsdKey in onCreate. When true, onCreateOptionsMenu hides the disable_ads
+     * Read from disabledAdsKey in onCreate. When true, onCreateOptionsMenu hides the disable_ads
      * item.
      */
     private boolean adsRemoved=false;
@@ -97,7 +97,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
             public void onProductPurchased(String s, com.anjlab.android.iab.v3.TransactionDetails details) {
 
                 //disable unit ids
-                prefStore.putFlag(PrefKeys.disabledAsdKey,true);
+                prefStore.putFlag(PrefKeys.disabledAdsKey,true);
 
                 // The flag is stored before the relaunch, so every screen built afterwards reads
                 // true and skips its ad.
@@ -157,7 +157,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
 
         PreferenceStore preferenceStore = new PreferenceStore(getApplicationContext());
         // Read before the menu is built, so the disable_ads item can be hidden.
-        adsRemoved=preferenceStore.getFlag(PrefKeys.disabledAsdKey,false);
+        adsRemoved=preferenceStore.getFlag(PrefKeys.disabledAdsKey,false);
 
         //check permission
         if (preferenceStore.getFlag(PrefKeys.permissionKey, true)) {
@@ -260,7 +260,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
             // and never once ads are disabled.
             preferenceStore.putFlag(PrefKeys.firstLaunchKey,false);
         }else {
-            if (!preferenceStore.getFlag(PrefKeys.disabledAsdKey, false)) {
+            if (!preferenceStore.getFlag(PrefKeys.disabledAdsKey, false)) {
                 interstitialAd = new InterstitialAd(getApplicationContext());
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
                 interstitialAd.setAdListener(new AdListener() {

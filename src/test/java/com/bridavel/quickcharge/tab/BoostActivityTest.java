@@ -122,7 +122,7 @@ public class BoostActivityTest {
     @Test
     public void adCardHiddenWhenAdsDisabled() {
         grantUsageAccess();
-        prefs().edit().putBoolean(PrefKeys.disabledAsdKey, true).commit();
+        prefs().edit().putBoolean(PrefKeys.disabledAdsKey, true).commit();
         BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.boost_ad_cardview).getVisibility());
     }

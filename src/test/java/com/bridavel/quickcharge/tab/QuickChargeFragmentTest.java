@@ -245,7 +245,7 @@ public class QuickChargeFragmentTest {
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_banner).getVisibility());
 
-        prefs().edit().putBoolean(PrefKeys.disabledAsdKey, true).commit();
+        prefs().edit().putBoolean(PrefKeys.disabledAdsKey, true).commit();
         start();
         assertEquals(View.GONE, activity.findViewById(R.id.frame_banner).getVisibility());
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);

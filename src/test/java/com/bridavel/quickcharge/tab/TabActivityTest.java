@@ -92,7 +92,7 @@ public class TabActivityTest {
         // Loaded and visible, but API 35 is not below 26: nothing is shown.
         assertFalse(logged("InterstitialAd", "shown"));
 
-        prefs().edit().putBoolean(PrefKeys.disabledAsdKey, true).commit();
+        prefs().edit().putBoolean(PrefKeys.disabledAdsKey, true).commit();
         assertNull(ReflectionHelpers.getField(launch().get(), "interstitialAd"));
     }
 
@@ -109,7 +109,7 @@ public class TabActivityTest {
         returningUser();
         TabActivity activity = launch().get();
         buyThroughDialog(activity);
-        assertFalse(prefs().getBoolean(PrefKeys.disabledAsdKey, false));
+        assertFalse(prefs().getBoolean(PrefKeys.disabledAdsKey, false));
         assertFalse(activity.isFinishing());
         assertNull(nextStarted());
 
@@ -117,7 +117,7 @@ public class TabActivityTest {
         BillingProcessor.setPurchasedForTest(product, true);
         try {
             buyThroughDialog(activity);
-            assertTrue(prefs().getBoolean(PrefKeys.disabledAsdKey, false));
+            assertTrue(prefs().getBoolean(PrefKeys.disabledAdsKey, false));
             assertTrue(activity.isFinishing());
             Intent relaunch = nextStarted();
             assertEquals(TabActivity.class.getName(), relaunch.getComponent().getClassName());
@@ -129,10 +129,10 @@ public class TabActivityTest {
             ActivityController<TabActivity> controller = launch();
             shadowOf(controller.get()).clickMenuItem(R.id.disable_ads);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            prefs().edit().putBoolean(PrefKeys.disabledAsdKey, false).commit();
+            prefs().edit().putBoolean(PrefKeys.disabledAdsKey, false).commit();
             controller.pause().stop().destroy();
             dialog.findViewById(R.id.upprobutton).performClick();
-            assertFalse(prefs().getBoolean(PrefKeys.disabledAsdKey, false));
+            assertFalse(prefs().getBoolean(PrefKeys.disabledAdsKey, false));
         } finally {
             BillingProcessor.setPurchasedForTest(product, false);
         }
