@@ -11,18 +11,17 @@ public class BackgroundTaskKiller {
      * service, at most 64 of each. Foreground processes are not killed. Any exception is only
      * printed.
      */
-    public static void killBackgroundTasks(ActivityManager amanager) {
+    public static void killBackgroundTasks(ActivityManager activityManager) {
         try {
-            ActivityManager am = amanager;
-            List<ActivityManager.RunningTaskInfo> mytaskjob = amanager.getRunningTasks(64);
-            List<ActivityManager.RunningServiceInfo> myservice = amanager.getRunningServices(64);
-            for (ActivityManager.RunningTaskInfo myjob : mytaskjob) {
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(64);
+            List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(64);
+            for (ActivityManager.RunningTaskInfo task : tasks) {
 
-                am.killBackgroundProcesses(myjob.baseActivity.getPackageName());//this can only stop process run in background
+                activityManager.killBackgroundProcesses(task.baseActivity.getPackageName());//this can only stop process run in background
 
             }
-            for (ActivityManager.RunningServiceInfo myserviceinfo : myservice) {
-                am.killBackgroundProcesses(myserviceinfo.service.getPackageName());//this can only stop process run in background
+            for (ActivityManager.RunningServiceInfo service : services) {
+                activityManager.killBackgroundProcesses(service.service.getPackageName());//this can only stop process run in background
             }
 
 
