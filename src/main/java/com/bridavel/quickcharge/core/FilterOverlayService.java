@@ -49,7 +49,7 @@ public class FilterOverlayService extends Service {
         params.format = PixelFormat.TRANSLUCENT;
         params.x=10;
 
-        windowManager = (WindowManager) WindowManager.class.cast(getApplication().getSystemService(Service.WINDOW_SERVICE));
+        windowManager = (WindowManager) getApplication().getSystemService(Service.WINDOW_SERVICE);
         RelativeLayout relativeLayout = new RelativeLayout(getApplication());
         LayoutInflater inflater = LayoutInflater.from(getApplication());
 
