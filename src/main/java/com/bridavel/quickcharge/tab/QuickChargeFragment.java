@@ -289,7 +289,7 @@ public class QuickChargeFragment  extends Fragment   {
         bluetoothCheck = (CheckBox) view.findViewById(R.id.bluetooth_check);
         syncCheck = (CheckBox) view.findViewById(R.id.sync_check);
         sensorCheck = (CheckBox) view.findViewById(R.id.sensor_check);
-        CheckBox notyfyModeCheckbox = (CheckBox) view.findViewById(R.id.notification_check);
+        CheckBox notifyModeCheckbox = (CheckBox) view.findViewById(R.id.notification_check);
         remainingTimeText = (TextView) view.findViewById(R.id.tv_remaining_time);
         remainingText = (TextView) view.findViewById(R.id.tv_remaining);
 
@@ -349,38 +349,38 @@ public class QuickChargeFragment  extends Fragment   {
             }
         });
         final ImageView ultraDarkHelpImageView = (ImageView) view.findViewById(R.id.filter_help);
-        ImageView helpImageView = (ImageView) view.findViewById(R.id.ultra_fast_help);
-        ImageView gpsModeTextView = (ImageView) view.findViewById(R.id.gps_help);
-        ImageView bluetoothModeTextView = (ImageView) view.findViewById(R.id.bluetooth_help);
-        final ImageView syncModeTextView = (ImageView) view.findViewById(R.id.sync_help);
+        ImageView ultraFastHelpImageView = (ImageView) view.findViewById(R.id.ultra_fast_help);
+        ImageView gpsHelpImageView = (ImageView) view.findViewById(R.id.gps_help);
+        ImageView bluetoothHelpImageView = (ImageView) view.findViewById(R.id.bluetooth_help);
+        final ImageView syncHelpImageView = (ImageView) view.findViewById(R.id.sync_help);
         final ImageView autoRotateHelpView = (ImageView) view.findViewById(R.id.rotate_help);
-        ImageView notifyModeTextView = (ImageView) view.findViewById(R.id.notification_help);
-        ImageView smartChargeTextView = (ImageView) view.findViewById(R.id.smart_charge_help);
+        ImageView notifyHelpImageView = (ImageView) view.findViewById(R.id.notification_help);
+        ImageView smartChargeHelpImageView = (ImageView) view.findViewById(R.id.smart_charge_help);
         autoRotateHelpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpDialog(getString(R.string.rotation_text), getString(R.string.rotate_helptext), R.drawable.ic_screen_rotation);
             }
         });
-        syncModeTextView.setOnClickListener(new View.OnClickListener() {
+        syncHelpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpDialog(getString(R.string.sync_label), getString(R.string.sync_texthelp), R.drawable.ic_sync);
             }
         });
-        bluetoothModeTextView.setOnClickListener(new View.OnClickListener() {
+        bluetoothHelpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpDialog(getString(R.string.bluetooth_label), getString(R.string.bluetooth_helptext), R.drawable.ic_bluetooth);
             }
         });
-        gpsModeTextView.setOnClickListener(new View.OnClickListener() {
+        gpsHelpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpDialog(getString(R.string.gps_label), getString(R.string.gps_helptext), R.drawable.ic_apps);
             }
         });
-        helpImageView.setOnClickListener(new View.OnClickListener() {
+        ultraFastHelpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               showHelpDialog(getString(R.string.ultra_fast_label), getString(R.string.ultra_mode_help), R.drawable.ic_power_settings_new);
@@ -392,13 +392,13 @@ public class QuickChargeFragment  extends Fragment   {
                 showHelpDialog(getString(R.string.dark_filter), getString(R.string.dark_filter_helptext), R.drawable.ic_filter_tilt_shift);
             }
         });
-        notifyModeTextView.setOnClickListener(new View.OnClickListener() {
+        notifyHelpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpDialog(getString(R.string.motification_n), getString(R.string.notify_helptext), R.drawable.ic_power);
             }
         });
-        smartChargeTextView.setOnClickListener(new View.OnClickListener() {
+        smartChargeHelpImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
              showHelpDialog(getString(R.string.smart_charge_title), getString(R.string.smart_charge_content_text), R.drawable.ic_screen_lock_portrait);
@@ -406,7 +406,7 @@ public class QuickChargeFragment  extends Fragment   {
         });
 
         //读取设置
-        notyfyModeCheckbox.setChecked(prefs.getFlag(PrefKeys.notifyModeKey, false));
+        notifyModeCheckbox.setChecked(prefs.getFlag(PrefKeys.notifyModeKey, false));
         // Saved states are restored before any listener is attached, so restoring does not write
         // the flags back, start a root check or open a settings screen.
         ultraDarkCheck.setChecked(prefs.getFlag(PrefKeys.ultraDarkFilterKey, false));
@@ -427,7 +427,7 @@ public class QuickChargeFragment  extends Fragment   {
             }
         });
         // a. 通知
-        notyfyModeCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notifyModeCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 prefs.putFlag(PrefKeys.notifyModeKey, b);
