@@ -33,23 +33,22 @@ public class BatteryFragment extends Fragment {
     private String secondParam;
     private OnFragmentInteractionListener listener;
 
-    public android.content.BroadcastReceiver batteryReceiver = new android.content.BroadcastReceiver() {
+    public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Percent truncated toward zero, e.g. level 150 of scale 200 gives 75.
             final int battery = (int) (((float) intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) / (float) scale) * 100);
-            int pi;
+            int percent;
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int scale1 = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // This integer percent is only logged; the guard keeps absent extras or a zero scale
             // out of it.
-            if (level >= 0 && scale1 > 0) {
-                pi = (level * 100);
-                pi = pi / scale1;
-                Log.e("%", "" + pi);
+            if (level >= 0 && scale > 0) {
+                percent = (level * 100);
+                percent = percent / scale;
+                Log.e("%", "" + percent);
             }
-            updateTimeText(level, scale1, 1);
+            updateTimeText(level, scale, 1);
             batteryLevelText.setText("%" + battery);
             circleProgress.setProgress(battery);
 
@@ -76,11 +75,11 @@ public class BatteryFragment extends Fragment {
         // Estimated time in minutes, about 3.43 minutes per percent of charge
         int time = (int) (battery * 3.43434342);
         // E.g. 50 percent gives 171 minutes, shown as 2 hours 51 minutes.
-        int hours = (int)(time/60);
-        int minutes = (int)(time%60);
+        int hours = time/60;
+        int minutes = time%60;
         // Only the numbers are wrapped in color tags; Html.fromHtml renders them as colored spans.
-        String text = "<font color='#03aa5a'>"+""+hours+"</font>"+ getString(com.bridavel.quickcharge.R.string.hour)+" "+
-                "<font color='#03aa5a'>"+""+minutes+"</font>"+getString(R.string.minute);
+        String text = "<font color='#03aa5a'>"+hours+"</font>"+ getString(R.string.hour)+" "+
+                "<font color='#03aa5a'>"+minutes+"</font>"+getString(R.string.minute);
         timeText.setText(Html.fromHtml(text));
     }
 
