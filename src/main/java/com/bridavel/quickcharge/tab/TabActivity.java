@@ -18,16 +18,22 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.bridavel.quickcharge.Permission;
 import com.bridavel.quickcharge.R;
 import com.bridavel.quickcharge.analytics.AnalyticsApplication;
 import com.bridavel.quickcharge.core.PrefKeys;
 import com.bridavel.quickcharge.core.PreferenceStore;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Hosts four tab pages in a ViewPager, an interstitial ad from the second launch on, and the
@@ -56,7 +62,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
      */
     private boolean adsRemoved=false;
 
-    com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
+    BillingProcessor billingProcessor;
     private AdRequest createAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("6317DE75651224AEA84D820AF6DF325C")
@@ -92,9 +98,9 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
 
         // A new billing processor is made each time the dialog opens. The field keeps the latest
         // one, which onDestroy releases.
-        billingProcessor=new com.anjlab.android.iab.v3.BillingProcessor(this, licenseKey, developerPayload,new com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler() {
+        billingProcessor=new BillingProcessor(this, licenseKey, developerPayload,new BillingProcessor.IBillingHandler() {
             @Override
-            public void onProductPurchased(String s, com.anjlab.android.iab.v3.TransactionDetails details) {
+            public void onProductPurchased(String s, TransactionDetails details) {
 
                 //disable unit ids
                 prefStore.putFlag(PrefKeys.disabledAdsKey,true);
@@ -175,9 +181,9 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
 
         t.setScreenName("--");
 
-        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_tab);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -185,7 +191,7 @@ public class TabActivity extends AppCompatActivity implements TabLayout.OnTabSel
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
         firebaseAnalytics= FirebaseAnalytics.getInstance(this);
         Bundle b=new Bundle();
         b.putString(FirebaseAnalytics.Param.ITEM_ID,"id-1");
