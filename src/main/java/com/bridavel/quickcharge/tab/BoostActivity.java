@@ -272,9 +272,9 @@ public class BoostActivity extends AppCompatActivity {
         // views must be bound before this line.
         new BoostCleanupTask().execute();
 
-        CardView cpw = (CardView) findViewById(R.id.powersave_card);
+        CardView powerSaveCard = (CardView) findViewById(R.id.powersave_card);
 
-        cpw.setOnClickListener(new View.OnClickListener() {
+        powerSaveCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), PowerSave.class));
